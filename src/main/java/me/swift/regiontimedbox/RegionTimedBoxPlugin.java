@@ -544,11 +544,11 @@ public class RegionTimedBoxPlugin extends JavaPlugin
 
     /**
      * Example: 3725 gives "1h 2m 5s", 120 gives "2m", and zero or negative input gives "0s". Hours
-     * are taken modulo 24, so 90061 seconds shows as "1h 1m 1s".
+     * do not wrap, so 90061 seconds shows as "25h 1m 1s".
      */
     public @NonNull String timeLeft(int timeoutSeconds)
     {
-        final int hours = (timeoutSeconds / 3600) % 24;
+        final int hours = timeoutSeconds / 3600;
         final int minutes = (timeoutSeconds / 60) % 60;
         final int seconds = timeoutSeconds % 60;
         String convertedCooldown = (hours > 0 ? " " + hours + "h" : "") + (minutes > 0 ? " " + minutes + "m" : "") + (seconds > 0 ? " " + seconds + "s" : "");
