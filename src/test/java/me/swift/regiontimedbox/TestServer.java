@@ -34,6 +34,7 @@ final class TestServer {
 
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private final StandInServer server;
+    private int read;
 
     TestServer() {
         this(false);
@@ -52,16 +53,18 @@ final class TestServer {
             server = new StandInServer(new PrintStream(buffer, true, "UTF-8"));
             server.loadPlugin(TestServer.class.getClassLoader());
             server.enablePlugins();
+            read = buffer.size();
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
     }
 
-    /** Runs the console lines and returns what was printed meanwhile. */
+    /** Runs the console lines and returns what was printed since the last run, or the start. */
     String run(String... lines) {
-        final int start = buffer.size();
         for (String line : lines) server.console(line);
-        return new String(buffer.toByteArray(), start, buffer.size() - start, StandardCharsets.UTF_8);
+        final int start = read;
+        read = buffer.size();
+        return new String(buffer.toByteArray(), start, read - start, StandardCharsets.UTF_8);
     }
 
     /** All that was printed since the start. */
