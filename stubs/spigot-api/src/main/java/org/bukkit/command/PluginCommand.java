@@ -7,17 +7,11 @@ import org.bukkit.plugin.Plugin;
  * A command that a plug-in declares in its plugin.yml.
  */
 public final class PluginCommand extends Command {
-    private final Plugin owningPlugin;
     private CommandExecutor executor;
     private TabCompleter completer;
 
     public PluginCommand(String name, Plugin owner) {
         super(name);
-        this.owningPlugin = owner;
-    }
-
-    public Plugin getPlugin() {
-        return owningPlugin;
     }
 
     public CommandExecutor getExecutor() {

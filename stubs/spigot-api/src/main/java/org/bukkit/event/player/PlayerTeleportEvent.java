@@ -9,28 +9,16 @@ import org.bukkit.event.Cancellable;
  * A player is teleported; cancelling it leaves him where he is.
  */
 public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
-    private final Location from;
     private final Location to;
-    private final TeleportCause cause;
     private boolean cancel;
 
     public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
         super(player);
-        this.from = from;
         this.to = to;
-        this.cause = cause;
-    }
-
-    public Location getFrom() {
-        return from;
     }
 
     public Location getTo() {
         return to;
-    }
-
-    public TeleportCause getCause() {
-        return cause;
     }
 
     @Override
