@@ -42,6 +42,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -262,13 +263,21 @@ public class StandInServer implements Server, PluginManager {
                 player.move(new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]),
                         player.getLocation().getYaw(), player.getLocation().getPitch()));
                 print("[INFO] " + player.getName() + " walked to " + world.getName() + " " + words[2] + " " + words[3] + " " + words[4]);
+            } else if (words[0].equals("@tp")) {
+                // As the server's /tp: a teleport event of cause COMMAND.
+                final StandInPlayer player = online(words[1]);
+                final World world = words.length > 5 ? getWorld(words[5]) : player.getWorld();
+                if (world == null) throw new IllegalArgumentException("No world " + words[5]);
+                print("[INFO] Teleporting " + player.getName() + " to " + world.getName() + " " + words[2] + " " + words[3] + " " + words[4]);
+                player.teleport(new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]),
+                        player.getLocation().getYaw(), player.getLocation().getPitch()), PlayerTeleportEvent.TeleportCause.COMMAND);
             } else {
                 throw new IllegalArgumentException("Unknown stand-in line");
             }
         } catch (RuntimeException ex) {
             print("[stand-in] " + (ex.getMessage() == null ? ex : ex.getMessage()) + ". Lines: @join NAME [op], @quit NAME, @kick NAME, @op NAME,"
                     + " @perm NAME PERMISSION true|false, @as NAME COMMAND LINE, @tab NAME|console COMMAND LINE,"
-                    + " @move NAME X Y Z [WORLD], @wait SECONDS, or a console command (stop ends the server)");
+                    + " @move NAME X Y Z [WORLD], @tp NAME X Y Z [WORLD], @wait SECONDS, or a console command (stop ends the server)");
         }
         scheduler.runDue();
         return true;

@@ -32,9 +32,10 @@ public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
     }
 
     /**
-     * Why a player is teleported. Only the constant that the plug-in names.
+     * Why a player is teleported. Only the constants that the plug-in and the stand-in server name.
      */
     public enum TeleportCause {
+        COMMAND,
         PLUGIN
     }
 }
