@@ -258,19 +258,15 @@ public class StandInServer implements Server, PluginManager {
                 print("[INFO] Set " + words[2] + " of " + words[1] + " to " + Boolean.parseBoolean(words[3]));
             } else if (words[0].equals("@move")) {
                 final StandInPlayer player = online(words[1]);
-                final World world = words.length > 5 ? getWorld(words[5]) : player.getWorld();
-                if (world == null) throw new IllegalArgumentException("No world " + words[5]);
-                player.move(new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]),
-                        player.getLocation().getYaw(), player.getLocation().getPitch()));
-                print("[INFO] " + player.getName() + " walked to " + world.getName() + " " + words[2] + " " + words[3] + " " + words[4]);
+                final Location to = destination(player, words);
+                player.move(to);
+                print("[INFO] " + player.getName() + " walked to " + to.getWorld().getName() + " " + words[2] + " " + words[3] + " " + words[4]);
             } else if (words[0].equals("@tp")) {
                 // As the server's /tp: a teleport event of cause COMMAND.
                 final StandInPlayer player = online(words[1]);
-                final World world = words.length > 5 ? getWorld(words[5]) : player.getWorld();
-                if (world == null) throw new IllegalArgumentException("No world " + words[5]);
-                print("[INFO] Teleporting " + player.getName() + " to " + world.getName() + " " + words[2] + " " + words[3] + " " + words[4]);
-                player.teleport(new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]),
-                        player.getLocation().getYaw(), player.getLocation().getPitch()), PlayerTeleportEvent.TeleportCause.COMMAND);
+                final Location to = destination(player, words);
+                print("[INFO] Teleporting " + player.getName() + " to " + to.getWorld().getName() + " " + words[2] + " " + words[3] + " " + words[4]);
+                player.teleport(to, PlayerTeleportEvent.TeleportCause.COMMAND);
             } else {
                 throw new IllegalArgumentException("Unknown stand-in line");
             }
@@ -281,6 +277,16 @@ public class StandInServer implements Server, PluginManager {
         }
         scheduler.runDue();
         return true;
+    }
+
+    /**
+     * The place that "NAME X Y Z [WORLD]" names; the player's world and facing where none is given.
+     */
+    private Location destination(StandInPlayer player, String[] words) {
+        final World world = words.length > 5 ? getWorld(words[5]) : player.getWorld();
+        if (world == null) throw new IllegalArgumentException("No world " + words[5]);
+        return new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]),
+                player.getLocation().getYaw(), player.getLocation().getPitch());
     }
 
     private StandInPlayer online(String name) {
