@@ -219,7 +219,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
                                                 if (titlesEnabled) players.sendTitle(MessageUtil.color(title), MessageUtil.color(subtitle), 10, 70, 20);
                                                 MessageAPI.send(players, backToSpawn);
                                             }
-                                        }.runTaskLaterAsynchronously(this, 20);
+                                        }.runTaskLater(this, 20);
                                     }
                                 }
                             }
@@ -233,7 +233,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
                                         MessageAPI.send(players, noPermissionToEnterRegion);
                                         players.playSound(players.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
                                     }
-                                }.runTaskLaterAsynchronously(this, 20);
+                                }.runTaskLater(this, 20);
                             }
                         }
                         else
@@ -246,7 +246,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
                                     MessageAPI.send(players, noPermissionToEnterRegion);
                                     players.playSound(players.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
                                 }
-                            }.runTaskLaterAsynchronously(this, 20);
+                            }.runTaskLater(this, 20);
                         }
                     }
                 }

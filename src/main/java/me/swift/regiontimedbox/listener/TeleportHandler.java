@@ -104,7 +104,7 @@ public class TeleportHandler implements Listener {
                             plugin.sendRegionTitle(player, regionID);
                             plugin.sendRegionMessage(player, regionID);
                         }
-                    }.runTaskLaterAsynchronously(plugin, 20L);
+                    }.runTaskLater(plugin, 20L);
                 } else {
                     // Players who can bypass skip the time check and the timer message but still
                     // get the region sound, title and message.
@@ -115,7 +115,7 @@ public class TeleportHandler implements Listener {
                             plugin.sendRegionTitle(player, regionID);
                             plugin.sendRegionMessage(player, regionID);
                         }
-                    }.runTaskLaterAsynchronously(plugin, 20L);
+                    }.runTaskLater(plugin, 20L);
                 }
             }
         }

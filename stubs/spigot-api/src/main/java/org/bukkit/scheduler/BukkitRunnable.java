@@ -10,9 +10,9 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized BukkitTask runTaskLaterAsynchronously(Plugin plugin, long delay) {
+    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
         if (task != null) throw new IllegalStateException("Already scheduled as " + task.getTaskId());
-        task = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, this, delay);
+        task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
         return task;
     }
 }
