@@ -135,9 +135,9 @@ public class RegionTabCompletion implements TabCompleter
                     return result;
                 }
                 else if (args.length == 3 && (args[0].equalsIgnoreCase("removemessage") || args[0].equalsIgnoreCase("removeregionmessage") || args[0].equalsIgnoreCase("deletemessage") || args[0].equalsIgnoreCase("deleteregionmessage"))) {
-                    // Input with anything other than digits gets no suggestions, so parseInt below
-                    // only sees digit strings.
-                    if (!Pattern.matches("[0-9]+", args[1]) && !StringUtils.isNumeric(args[1])) {
+                    // Input other than one to nine digits gets no suggestions, so parseInt below
+                    // only sees numbers that fit an int.
+                    if (!Pattern.matches("[0-9]{1,9}", args[1]) || !StringUtils.isNumeric(args[1])) {
                         return result;
                     } else if (plugin.getRegionConfig().getStringList("Regions." + Integer.parseInt(args[1]) + ".settings.message").isEmpty()) {
                         return result;
@@ -196,7 +196,7 @@ public class RegionTabCompletion implements TabCompleter
                 }
                 return result;
             } else if (args.length == 3 && (args[0].equalsIgnoreCase("removemessage") || args[0].equalsIgnoreCase("removeregionmessage") || args[0].equalsIgnoreCase("deletemessage") || args[0].equalsIgnoreCase("deleteregionmessage"))) {
-                if (!Pattern.matches("[0-9]+", args[1]) && !StringUtils.isNumeric(args[1])) {
+                if (!Pattern.matches("[0-9]{1,9}", args[1]) || !StringUtils.isNumeric(args[1])) {
                     return result;
                 } else if (plugin.getRegionConfig().getStringList("Regions." + Integer.parseInt(args[1]) + ".settings.message").isEmpty()) {
                     return result;

@@ -82,9 +82,8 @@ public class RegionTeleportCmd implements CommandExecutor
                                 if (regionID <= 0)
                                     continue;
 
-                                // The first region whose name matches wins; both the return and
-                                // the break stop the loop. If no region matches, the command ends
-                                // without any message.
+                                // The first region whose name matches wins; every path through it
+                                // returns. If no region matches, the arena is reported as missing.
                                 if (plugin.getRegionName(regionID).equalsIgnoreCase(teleportedArena))
                                 {
                                     final String regionName = plugin.getRegionName(regionID);
@@ -153,10 +152,12 @@ public class RegionTeleportCmd implements CommandExecutor
                                             }
                                         }
                                         player.teleport(plugin.getRegionCenter(regionID), PlayerTeleportEvent.TeleportCause.PLUGIN);
-                                        break;
+                                        return true;
                                     }
                                 }
                             }
+                            player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0f, 1.0f);
+                            MessageAPI.send(player, arenaDoesNotExist);
                         }
                     }
                     else

@@ -105,6 +105,8 @@ public class RegionTimeCmd implements CommandExecutor {
                         return true;
                     }
                 }
+                player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0F, 1.0F);
+                MessageAPI.send(player, arenaDoesNotExist);
             } else {
                 listArenaTimes(player);
                 return true;
