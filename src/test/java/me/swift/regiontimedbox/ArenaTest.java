@@ -76,6 +76,8 @@ class ArenaTest {
         final TestServer server = pitWithSteve(0);
         assertFalse(teleportIntoPit("Steve"));
         assertTrue(server.run().contains("You don't have any time remaining for arena &ePit&c!"));
+        // The same place in another world is outside the region.
+        assertTrue(Bukkit.getPlayer("Steve").teleport(new Location(Bukkit.getWorld("world_nether"), 15, 65, 15), TeleportCause.PLUGIN));
 
         server.run("regiontimedbox addtime 1 Steve 60", "regiontimedbox lock 1");
         assertFalse(teleportIntoPit("Steve"));

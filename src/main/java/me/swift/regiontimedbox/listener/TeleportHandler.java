@@ -46,7 +46,9 @@ public class TeleportHandler implements Listener {
             // IDs of zero or below are never treated as regions.
             if (regionID <= 0) continue;
 
-            if (!plugin.isPlayerInsideRegion(e.getTo(),
+            // isPlayerInsideRegion leaves the destination's own world to the caller.
+            if (!e.getTo().getWorld().getName().equals(plugin.getRegionWorld(regionID).getName())
+                    || !plugin.isPlayerInsideRegion(e.getTo(),
                     plugin.getRegionWorld(regionID),
                     plugin.getRegionPoint(regionID, 1),
                     plugin.getRegionPoint(regionID, 2)))
