@@ -155,7 +155,7 @@ public class RegionTabCompletion implements TabCompleter
                     // than lowercasing both sides.
                     for (Sound sounds : Sound.values()) {
                         if (sounds.name().startsWith(args[2].toUpperCase())) {
-                            result.add(String.valueOf(sounds.name()));
+                            result.add(sounds.name());
                         }
                     }
                     return result;
@@ -211,7 +211,7 @@ public class RegionTabCompletion implements TabCompleter
             } else if (args.length == 3 && (args[0].equalsIgnoreCase("setsound") || args[0].equalsIgnoreCase("setregionsound"))) {
                 for (Sound sounds : Sound.values()) {
                     if (sounds.name().startsWith(args[2].toUpperCase())) {
-                        result.add(String.valueOf(sounds.name()));
+                        result.add(sounds.name());
                     }
                 }
                 return result;

@@ -63,8 +63,7 @@ public class RegionTeleportCmd implements CommandExecutor
                 }
                 if(args.length == 1)
                 {
-                    // Both conditions test the same thing: at least one region ID exists.
-                    if(!plugin.getRegionIDs().isEmpty() && plugin.getRegionIDs().size() != 0)
+                    if(!plugin.getRegionIDs().isEmpty())
                     {
                         final String teleportedArena = args[0];
                         // The lowercased argument must appear in getRegionNames, so this only
@@ -190,7 +189,7 @@ public class RegionTeleportCmd implements CommandExecutor
         // component whose click runs /arena with the region name.
         final String arenasList = plugin.getMainConfig().getOrDefault("Messages.list-arenas.format", "&6%id%&7. &b%name% ['json|hover=&aTeleport to &6%name%&a!|json|run=/arena %name%']&a&l[CLICK TO TELEPORT][/json]");
 
-        if(!plugin.getRegionIDs().isEmpty() && plugin.getRegionIDs().size() != 0)
+        if(!plugin.getRegionIDs().isEmpty())
         {
             final List<Integer> validIDs = new ArrayList<>();
 
@@ -225,7 +224,7 @@ public class RegionTeleportCmd implements CommandExecutor
                 MessageAPI.send(player, newArenaFormat);
             }
 
-            if(validIDs.isEmpty() || validIDs.size() == 0)
+            if(validIDs.isEmpty())
             {
                 MessageAPI.send(player, noArenasFound);
                 player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0f, 1.0f);

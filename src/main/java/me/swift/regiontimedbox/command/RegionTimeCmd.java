@@ -51,7 +51,7 @@ public class RegionTimeCmd implements CommandExecutor {
                 listArenaTimes(player);
                 return true;
             } else if (args.length == 1) {
-                if (plugin.getRegionIDs().isEmpty() || plugin.getRegionIDs().size() == 0) {
+                if (plugin.getRegionIDs().isEmpty()) {
                     MessageAPI.send(player, noArenasFound);
                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0F, 1.0F);
                     return true;
@@ -93,7 +93,7 @@ public class RegionTimeCmd implements CommandExecutor {
                                     .replace("%name%", regionName)
                                     .replace("%time%",
                                             new TimeTracker(player, regionID).getTimeLeft() > 0
-                                                    ? String.valueOf(plugin.timeLeft((int) new TimeTracker(player, regionID).getTimeLeft()))
+                                                    ? plugin.timeLeft((int) new TimeTracker(player, regionID).getTimeLeft())
                                                     : "0m");
                             MessageAPI.send(player, timeLeft);
                             return true;
@@ -127,7 +127,7 @@ public class RegionTimeCmd implements CommandExecutor {
         String arenasListHeader = plugin.getMainConfig().getOrDefault("Messages.list-times-header", "%prefix% &cArena Times:");
         MessageAPI.send(player, arenasListHeader);
         String arenasList = plugin.getMainConfig().getOrDefault("Messages.list-times.format", "&6%id%&7. &b%name% &7(&e%time% &6left&7)");
-        if (plugin.getRegionIDs().isEmpty() || plugin.getRegionIDs().size() == 0) {
+        if (plugin.getRegionIDs().isEmpty()) {
             MessageAPI.send(player, noArenasFound);
             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0F, 1.0F);
             return;
@@ -149,7 +149,7 @@ public class RegionTimeCmd implements CommandExecutor {
                         .replace("%name%", regionName)
                         .replace("%time%",
                                 new TimeTracker(player, regionID).getTimeLeft() > 0
-                ? String.valueOf(plugin.timeLeft((int) new TimeTracker(player, regionID).getTimeLeft()))
+                ? plugin.timeLeft((int) new TimeTracker(player, regionID).getTimeLeft())
                 : "0m");
                 if (containsWorld && containsCenter && containsPoint1 && containsPoint2) {
                     // validIDs holds only the regions actually sent, and decides whether the
@@ -161,7 +161,7 @@ public class RegionTimeCmd implements CommandExecutor {
                 }
             }
         }
-        if (validIDs.isEmpty() || validIDs.size() == 0) {
+        if (validIDs.isEmpty()) {
             MessageAPI.send(player, noArenasFound);
             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0F, 1.0F);
         }

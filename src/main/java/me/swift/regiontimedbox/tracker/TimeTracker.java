@@ -22,7 +22,7 @@ public class TimeTracker {
 	}
 	// check if player has time left
 	public boolean hasTimeLeft() {
-		return plugin.getTimeTable().contains(uuid, regionID) ? true : false;
+		return plugin.getTimeTable().contains(uuid, regionID);
 	}
 	// set time left for player at specific region
 	public void setTimeLeft(long time) {
@@ -41,7 +41,7 @@ public class TimeTracker {
 			UserDataHandler user = new UserDataHandler(Bukkit.getPlayer(this.uuid));
 			// Negative remaining time is saved as 0; region 5 writes to the key
 			// region.time-left.5.
-			user.getUserConfig().set(new StringBuilder("region.time-left.").append(this.regionID).toString(), plugin.getTimeTable().get(uuid, regionID) > 0 ? plugin.getTimeTable().get(uuid, regionID) : 0L);
+			user.getUserConfig().set("region.time-left." + this.regionID, plugin.getTimeTable().get(uuid, regionID) > 0 ? plugin.getTimeTable().get(uuid, regionID) : 0L);
 			// Removed only after saving, since the saved value is read from the table.
 			plugin.getTimeTable().remove(uuid, regionID);
 		}
