@@ -270,8 +270,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public double getImprovedCoordinate(double coordinate)
     {
-        double improvedCoordinate = Math.round(coordinate * 2 ) / 2.0;
-        return improvedCoordinate;
+        return Math.round(coordinate * 2) / 2.0;
     }
 
     /*
@@ -279,8 +278,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public float getImprovedYaw(float yaw)
     {
-        float improvedYaw = Math.round(yaw / 90f) * 90;
-        return improvedYaw;
+        return Math.round(yaw / 90f) * 90;
     }
 
     /**
@@ -341,9 +339,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
         final double configZ = this.getImprovedCoordinate(this.getMainConfig().getOrDefault("Data.spawn-location.z", 0));
         final float configYaw = this.getImprovedYaw(this.getMainConfig().getOrDefault("Data.spawn-location.yaw", 90));
 
-        final Location spawnLocation = new Location(configWorld, configX, configY, configZ, configYaw, 0);
-
-        return spawnLocation;
+        return new Location(configWorld, configX, configY, configZ, configYaw, 0);
     }
 
     /**
@@ -361,8 +357,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
 
     public @NonNull String getRegionName(int regionID)
     {
-        final String regionName = this.getRegionConfig().getOrDefault("Regions." + regionID + ".name", "Arena #" + regionID);
-        return regionName;
+        return this.getRegionConfig().getOrDefault("Regions." + regionID + ".name", "Arena #" + regionID);
     }
 
     /**
@@ -375,9 +370,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
         final double pointY = this.getImprovedCoordinate(this.getRegionConfig().getOrDefault("Regions." + regionID + ".points." + (number == 1 || number == 2 ? number : 1) + ".y", 0));
         final double pointZ = this.getImprovedCoordinate(this.getRegionConfig().getOrDefault("Regions." + regionID + ".points." + (number == 1 || number == 2 ? number : 1) + ".z", 0));
 
-        final Location regionLocation = new Location(regionWorld, pointX, pointY, pointZ);
-
-        return regionLocation;
+        return new Location(regionWorld, pointX, pointY, pointZ);
     }
 
     public @NonNull Location getRegionCenter(int regionID)
@@ -388,9 +381,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
         final double centerZ = this.getImprovedCoordinate(this.getRegionConfig().getOrDefault("Regions." + regionID + ".center.z", 0));
         final float centerYaw = this.getImprovedYaw(this.getRegionConfig().getOrDefault("Regions." + regionID + ".center.yaw", 90));
 
-        final Location regionCenter = new Location(regionWorld, centerX, centerY, centerZ, centerYaw, 0);
-
-        return regionCenter;
+        return new Location(regionWorld, centerX, centerY, centerZ, centerYaw, 0);
     }
 
     /**
@@ -417,14 +408,12 @@ public class RegionTimedBoxPlugin extends JavaPlugin
 
     public @NonNull String getRegionTitle(int regionID)
     {
-        final String regionTitle = this.getRegionConfig().getString("Regions." + regionID + ".settings.title");
-        return regionTitle;
+        return this.getRegionConfig().getString("Regions." + regionID + ".settings.title");
     }
 
     public @NonNull String getRegionSubtitle(int regionID)
     {
-        final String regionSubtitle = this.getRegionConfig().getString("Regions." + regionID + ".settings.subtitle");
-        return regionSubtitle;
+        return this.getRegionConfig().getString("Regions." + regionID + ".settings.subtitle");
     }
 
     /**
@@ -449,8 +438,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
 
     public @NonNull String getRegionSound(int regionID)
     {
-        final String regionSound = this.getRegionConfig().getString("Regions." + regionID + ".settings.sound");
-        return regionSound;
+        return this.getRegionConfig().getString("Regions." + regionID + ".settings.sound");
     }
 
     /**
@@ -477,8 +465,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
 
     public @NonNull List<String> getRegionMessage(int regionID)
     {
-        final List<String> regionMessages = this.getRegionConfig().getStringList("Regions." + regionID + ".settings.message");
-        return regionMessages;
+        return this.getRegionConfig().getStringList("Regions." + regionID + ".settings.message");
     }
 
     /**
@@ -508,8 +495,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
 
     public boolean isRegionLocked(int regionID)
     {
-        final boolean regionStatus = this.getRegionConfig().getOrDefault("Regions." + regionID + ".locked", false);
-        return regionStatus;
+        return this.getRegionConfig().getOrDefault("Regions." + regionID + ".locked", false);
     }
 
     /**

@@ -125,9 +125,7 @@ public class RegionTeleportCmd implements CommandExecutor
 
                                     // The lock is checked before time, so a locked region shows
                                     // the access message even when time remains.
-                                    final boolean regionStatus = plugin.isRegionLockedForPlayer(player, regionID);
-
-                                    if (regionStatus)
+                                    if (plugin.isRegionLockedForPlayer(player, regionID))
                                     {
                                         MessageAPI.send(player, noPermissionToEnterRegion);
                                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0f, 1.0f);
