@@ -390,8 +390,6 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public void sendRegionTitle(@NonNull Player player, int regionID)
     {
-        if (player == null) throw new NullPointerException("player is marked non-null but is null");
-
         final boolean titlesEnabled = this.getMainConfig().getOrDefault("Data.titles-enabled", true);
         if (titlesEnabled)
         {
@@ -422,8 +420,6 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public void sendRegionSound(@NonNull Player player, int regionID)
     {
-        if (player == null) throw new NullPointerException("player is marked non-null but is null");
-
         final boolean soundsEnabled = this.getMainConfig().getOrDefault("Data.sounds-enabled", true);
         if (soundsEnabled)
         {
@@ -446,8 +442,6 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public void sendRegionMessage(@NonNull Player player, int regionID)
     {
-        if (player == null) throw new NullPointerException("player is marked non-null but is null");
-
         final boolean messagesEnabled = this.getMainConfig().getOrDefault("Data.messages-enabled", true);
         if (messagesEnabled)
         {
@@ -474,8 +468,6 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public boolean isRegionLockedForPlayer(@NonNull Player player, int regionID)
     {
-        if (player == null) throw new NullPointerException("player is marked non-null but is null");
-
         if (player.isOp()) return false;
 
         return this.isRegionLocked(regionID);
@@ -486,8 +478,6 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public boolean canPlayerBypassRegion(@NonNull Player player)
     {
-        if (player == null) throw new NullPointerException("player is marked non-null but is null");
-
         if (player.isOp()) return true;
 
         return player.hasPermission("regiontimedbox.bypass");
@@ -505,11 +495,6 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public boolean isPlayerInsideRegion(@NonNull Location origin, @NonNull World regionWorld, @NonNull Location loc1, @NonNull Location loc2)
     {
-        if (origin == null) throw new NullPointerException("origin is marked non-null but is null");
-        if (regionWorld == null) throw new NullPointerException("regionWorld is marked non-null but is null");
-        if (loc1 == null) throw new NullPointerException("loc1 is marked non-null but is null");
-        if (loc2 == null) throw new NullPointerException("loc2 is marked non-null but is null");
-
         if (regionWorld != null && loc1.getWorld() != null && loc2.getWorld() != null
                 && loc1.getWorld().getName().equals(regionWorld.getName())
                 && loc2.getWorld().getName().equals(regionWorld.getName()))
@@ -552,8 +537,6 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public void registerData(@NonNull Player player)
     {
-        if (player == null) throw new NullPointerException("player is marked non-null but is null");
-
         for (final int regionID : this.getRegionIDs())
         {
             if (regionID <= 0) continue;
@@ -576,8 +559,6 @@ public class RegionTimedBoxPlugin extends JavaPlugin
      */
     public void saveData(@NonNull Player player)
     {
-        if (player == null) throw new NullPointerException("player is marked non-null but is null");
-
         for (final int regionID : this.getRegionIDs())
         {
             if (regionID <= 0) continue;
