@@ -58,7 +58,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
     public static RegionTimedBoxPlugin plugin;
     private BukkitTask updateTask;
     private List<Sound> validSounds;
-    private Table<UUID, Integer, Long> timeTracked;
+    private Table<UUID, Integer, Long> timeTable;
 
     @Override
     public void onEnable()
@@ -99,7 +99,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
         validSounds = new ArrayList<>(Arrays.asList(Sound.values()));
         // Keyed by player UUID and region ID. It is only created here, so getTimeTable returns
         // null until onEnable reaches this line.
-        timeTracked = HashBasedTable.create();
+        timeTable = HashBasedTable.create();
 
         // Register commands/listeners
         this.registerCommands(); this.registerListeners();
@@ -168,19 +168,19 @@ public class RegionTimedBoxPlugin extends JavaPlugin
         {
             // IDs of zero or below are ignored here, as they are in registerData and saveData.
             if (regionID <= 0) continue;
-            for (final Player players : Bukkit.getOnlinePlayers())
+            for (final Player player : Bukkit.getOnlinePlayers())
             {
-                if (players != null && players.getWorld().getName().equals(this.getRegionWorld(regionID).getName()) && this.isPlayerInsideRegion(players.getLocation(), this.getRegionWorld(regionID), this.getRegionPoint(regionID, 1), this.getRegionPoint(regionID, 2)))
+                if (player != null && player.getWorld().getName().equals(this.getRegionWorld(regionID).getName()) && this.isPlayerInsideRegion(player.getLocation(), this.getRegionWorld(regionID), this.getRegionPoint(regionID, 1), this.getRegionPoint(regionID, 2)))
                 {
-                    if (this.getRegionWorld(regionID) != null && players.getWorld().getName().equals(this.getRegionWorld(regionID).getName()) && this.isPlayerInsideRegion(players.getLocation(), this.getRegionWorld(regionID), this.getRegionPoint(regionID, 1), this.getRegionPoint(regionID, 2)))
+                    if (this.getRegionWorld(regionID) != null && player.getWorld().getName().equals(this.getRegionWorld(regionID).getName()) && this.isPlayerInsideRegion(player.getLocation(), this.getRegionWorld(regionID), this.getRegionPoint(regionID, 1), this.getRegionPoint(regionID, 2)))
                     {
-                        if (!this.isRegionLockedForPlayer(players, regionID))
+                        if (!this.isRegionLockedForPlayer(player, regionID))
                         {
-                            if (players.hasPermission("regiontimedbox.access"))
+                            if (player.hasPermission("regiontimedbox.access"))
                             {
-                                if (!this.canPlayerBypassRegion(players))
+                                if (!this.canPlayerBypassRegion(player))
                                 {
-                                    final TimeTracker timeTracked = new TimeTracker(players, regionID);
+                                    final TimeTracker timeTracked = new TimeTracker(player, regionID);
                                     // A player with no tracked entry, or with 0 left, goes
                                     // straight to the else branch and is sent to spawn. Time has
                                     // to be granted before a player can stay.
@@ -195,29 +195,29 @@ public class RegionTimedBoxPlugin extends JavaPlugin
                                         // and the action bar shows "2s". 1 left becomes 0, so
                                         // nothing plays. On the next run the player is teleported.
                                         if (timeTracked.getTimeLeft() > 0 && timeTracked.getTimeLeft() <= 5 && soundsEnabled)
-                                            players.playSound(players.getLocation(), countdownSound, 1f, 1f);
+                                            player.playSound(player.getLocation(), countdownSound, 1f, 1f);
 
-                                        if (new TimeTracker(players, regionID).getTimeLeft() > 0)
+                                        if (new TimeTracker(player, regionID).getTimeLeft() > 0)
                                         {
                                             final String newActionBar = actionBar.replace("%time%", timeTracked.getTimeLeft() > 0 ? this.timeLeft((int) timeTracked.getTimeLeft()) : "0s");
                                             if (actionBarEnabled)
-                                                players.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(MessageUtil.color(newActionBar)));
+                                                player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(MessageUtil.color(newActionBar)));
                                         }
                                     }
                                     else
                                     {
-                                        players.teleport(this.getSpawnPoint(), PlayerTeleportEvent.TeleportCause.PLUGIN);
+                                        player.teleport(this.getSpawnPoint(), PlayerTeleportEvent.TeleportCause.PLUGIN);
                                         // Delayed 20 ticks so the sound, title and message reach
                                         // the player after the teleport.
                                         new BukkitRunnable()
                                         {
                                             public void run()
                                             {
-                                                if (soundsEnabled) players.playSound(players.getLocation(), spawnSound, 1f, 1f);
+                                                if (soundsEnabled) player.playSound(player.getLocation(), spawnSound, 1f, 1f);
                                                 // Title timings are in ticks: 10 to fade in, 70 to
                                                 // stay, 20 to fade out.
-                                                if (titlesEnabled) players.sendTitle(MessageUtil.color(title), MessageUtil.color(subtitle), 10, 70, 20);
-                                                MessageAPI.send(players, backToSpawn);
+                                                if (titlesEnabled) player.sendTitle(MessageUtil.color(title), MessageUtil.color(subtitle), 10, 70, 20);
+                                                MessageAPI.send(player, backToSpawn);
                                             }
                                         }.runTaskLater(this, 20);
                                     }
@@ -225,26 +225,26 @@ public class RegionTimedBoxPlugin extends JavaPlugin
                             }
                             else
                             {
-                                players.teleport(this.getSpawnPoint(), PlayerTeleportEvent.TeleportCause.PLUGIN);
+                                player.teleport(this.getSpawnPoint(), PlayerTeleportEvent.TeleportCause.PLUGIN);
                                 new BukkitRunnable()
                                 {
                                     public void run()
                                     {
-                                        MessageAPI.send(players, noPermissionToEnterRegion);
-                                        players.playSound(players.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
+                                        MessageAPI.send(player, noPermissionToEnterRegion);
+                                        player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
                                     }
                                 }.runTaskLater(this, 20);
                             }
                         }
                         else
                         {
-                            players.teleport(this.getSpawnPoint(), PlayerTeleportEvent.TeleportCause.PLUGIN);
+                            player.teleport(this.getSpawnPoint(), PlayerTeleportEvent.TeleportCause.PLUGIN);
                             new BukkitRunnable()
                             {
                                 public void run()
                                 {
-                                    MessageAPI.send(players, noPermissionToEnterRegion);
-                                    players.playSound(players.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
+                                    MessageAPI.send(player, noPermissionToEnterRegion);
+                                    player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
                                 }
                             }.runTaskLater(this, 20);
                         }
@@ -262,7 +262,7 @@ public class RegionTimedBoxPlugin extends JavaPlugin
 
     public Table<UUID, Integer, Long> getTimeTable()
     {
-        return this.timeTracked;
+        return this.timeTable;
     }
 
     /*
@@ -289,10 +289,10 @@ public class RegionTimedBoxPlugin extends JavaPlugin
     public @NonNull List<Integer> getRegionIDs()
     {
         final List<Integer> regionIDs = new ArrayList<>();
-        for (final String totalIDs : this.getRegionConfig().getSection("Regions").singleLayerKeySet())
+        for (final String regionKey : this.getRegionConfig().getSection("Regions").singleLayerKeySet())
         {
             int regionID = 0;
-            try { regionID = Integer.parseInt(totalIDs); }
+            try { regionID = Integer.parseInt(regionKey); }
             catch (NumberFormatException ex)
             {
                 ex.printStackTrace();
@@ -311,10 +311,10 @@ public class RegionTimedBoxPlugin extends JavaPlugin
     public @NonNull List<String> getRegionNames()
     {
         final List<String> regionNames = new ArrayList<>();
-        for (final String totalIDs : this.getRegionConfig().getSection("Regions").singleLayerKeySet())
+        for (final String regionKey : this.getRegionConfig().getSection("Regions").singleLayerKeySet())
         {
             int regionID = 0;
-            try { regionID = Integer.parseInt(totalIDs); }
+            try { regionID = Integer.parseInt(regionKey); }
             catch (NumberFormatException ex)
             {
                 ex.printStackTrace();

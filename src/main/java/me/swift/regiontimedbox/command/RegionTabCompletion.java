@@ -91,9 +91,9 @@ public class RegionTabCompletion implements TabCompleter
                 List<String> result = new ArrayList<>();
                 // Prefix match ignoring case; an empty first argument offers every subcommand.
                 if (args.length == 1) {
-                    for (String types : arguments) {
-                        if (types.toLowerCase().startsWith(args[0].toLowerCase())) {
-                            result.add(types);
+                    for (String subcommand : arguments) {
+                        if (subcommand.toLowerCase().startsWith(args[0].toLowerCase())) {
+                            result.add(subcommand);
                         }
                     }
                     return result;
@@ -111,10 +111,10 @@ public class RegionTabCompletion implements TabCompleter
                 } else if (args.length == 2 && (args[0].equalsIgnoreCase("help") || args[0].equalsIgnoreCase("?"))) {
                     // Help pages are the keys of the config section. A non-numeric key logs the
                     // error and is offered as "0", because helpPage keeps its starting value.
-                    for (String totalPages : plugin.getMainConfig().getSection("Messages.admin-help-pages").singleLayerKeySet()) {
+                    for (String pageKey : plugin.getMainConfig().getSection("Messages.admin-help-pages").singleLayerKeySet()) {
                         int helpPage = 0;
                         try {
-                            helpPage = Integer.parseInt(totalPages);
+                            helpPage = Integer.parseInt(pageKey);
                         } catch (NumberFormatException ex) {
                             ex.printStackTrace();
                             Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "[" + plugin.getName() + "] " + ChatColor.RED + "Failed attempting to get all help pages from the config.yml!");
@@ -127,9 +127,9 @@ public class RegionTabCompletion implements TabCompleter
                 } else if (args.length == 3 && (args[0].equalsIgnoreCase("setpoint") || args[0].equalsIgnoreCase("setregionpoint"))) {
                     // The third argument of setpoint is only ever 1 or 2, matching the points.1
                     // and points.2 config keys.
-                    for (int ids = 1; ids <= 2; ids++) {
-                        if (String.valueOf(ids).toLowerCase().startsWith(args[2].toLowerCase())) {
-                            result.add(String.valueOf(ids));
+                    for (int point = 1; point <= 2; point++) {
+                        if (String.valueOf(point).toLowerCase().startsWith(args[2].toLowerCase())) {
+                            result.add(String.valueOf(point));
                         }
                     }
                     return result;
@@ -143,9 +143,9 @@ public class RegionTabCompletion implements TabCompleter
                         return result;
                     } else {
                         // Offers 1-based line numbers; three stored lines give 1, 2 and 3.
-                        for (int totalLines = 1; totalLines <= plugin.getRegionConfig().getStringList("Regions." + Integer.parseInt(args[1]) + ".settings.message").size(); totalLines++) {
-                            if (String.valueOf(totalLines).toLowerCase().startsWith(args[2].toLowerCase())) {
-                                result.add(String.valueOf(totalLines));
+                        for (int line = 1; line <= plugin.getRegionConfig().getStringList("Regions." + Integer.parseInt(args[1]) + ".settings.message").size(); line++) {
+                            if (String.valueOf(line).toLowerCase().startsWith(args[2].toLowerCase())) {
+                                result.add(String.valueOf(line));
                             }
                         }
                         return result;
@@ -153,9 +153,9 @@ public class RegionTabCompletion implements TabCompleter
                 } else if (args.length == 3 && (args[0].equalsIgnoreCase("setsound") || args[0].equalsIgnoreCase("setregionsound"))) {
                     // Sound enum names are uppercase, so the typed prefix is uppercased rather
                     // than lowercasing both sides.
-                    for (Sound sounds : Sound.values()) {
-                        if (sounds.name().startsWith(args[2].toUpperCase())) {
-                            result.add(sounds.name());
+                    for (Sound sound : Sound.values()) {
+                        if (sound.name().startsWith(args[2].toUpperCase())) {
+                            result.add(sound.name());
                         }
                     }
                     return result;
@@ -166,9 +166,9 @@ public class RegionTabCompletion implements TabCompleter
             // Non-player senders are not checked for any permission here.
             List<String> result = new ArrayList<>();
             if (args.length == 1) {
-                for (String types : consoleArguments) {
-                    if (types.toLowerCase().startsWith(args[0].toLowerCase())) {
-                        result.add(types);
+                for (String subcommand : consoleArguments) {
+                    if (subcommand.toLowerCase().startsWith(args[0].toLowerCase())) {
+                        result.add(subcommand);
                     }
                 }
                 return result;
@@ -182,10 +182,10 @@ public class RegionTabCompletion implements TabCompleter
                 }
                 return result;
             } else if (args.length == 2 && (args[0].equalsIgnoreCase("help") || args[0].equalsIgnoreCase("?"))) {
-                for (String totalPages : plugin.getMainConfig().getSection("Messages.console-help-pages").singleLayerKeySet()) {
+                for (String pageKey : plugin.getMainConfig().getSection("Messages.console-help-pages").singleLayerKeySet()) {
                     int helpPage = 0;
                     try {
-                        helpPage = Integer.parseInt(totalPages);
+                        helpPage = Integer.parseInt(pageKey);
                     } catch (NumberFormatException ex) {
                         ex.printStackTrace();
                         Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "[" + plugin.getName() + "] " + ChatColor.RED + "Failed attempting to get all help pages from the config.yml!");
@@ -201,17 +201,17 @@ public class RegionTabCompletion implements TabCompleter
                 } else if (plugin.getRegionConfig().getStringList("Regions." + Integer.parseInt(args[1]) + ".settings.message").isEmpty()) {
                     return result;
                 } else {
-                    for (int totalLines = 1; totalLines <= plugin.getRegionConfig().getStringList("Regions." + Integer.parseInt(args[1]) + ".settings.message").size(); totalLines++) {
-                        if (String.valueOf(totalLines).toLowerCase().startsWith(args[2].toLowerCase())) {
-                            result.add(String.valueOf(totalLines));
+                    for (int line = 1; line <= plugin.getRegionConfig().getStringList("Regions." + Integer.parseInt(args[1]) + ".settings.message").size(); line++) {
+                        if (String.valueOf(line).toLowerCase().startsWith(args[2].toLowerCase())) {
+                            result.add(String.valueOf(line));
                         }
                     }
                     return result;
                 }
             } else if (args.length == 3 && (args[0].equalsIgnoreCase("setsound") || args[0].equalsIgnoreCase("setregionsound"))) {
-                for (Sound sounds : Sound.values()) {
-                    if (sounds.name().startsWith(args[2].toUpperCase())) {
-                        result.add(sounds.name());
+                for (Sound sound : Sound.values()) {
+                    if (sound.name().startsWith(args[2].toUpperCase())) {
+                        result.add(sound.name());
                     }
                 }
                 return result;

@@ -38,16 +38,16 @@ public class RegionTeleportCmd implements CommandExecutor
     private final String arenaDoesNotExist = plugin.getMainConfig().getOrDefault("Messages.invalid-arena", "%prefix% &cThe arena you provided doesn't exist!");
 
     @Override
-    public boolean onCommand(CommandSender executor, Command cmd, String label, String[] args)
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
     {
-        if(!(executor instanceof Player))
+        if(!(sender instanceof Player))
         {
-            executor.sendMessage(ChatColor.YELLOW + "[" + plugin.getName() + "] " + ChatColor.RED + "Only players can access a region using this command!");
+            sender.sendMessage(ChatColor.YELLOW + "[" + plugin.getName() + "] " + ChatColor.RED + "Only players can access a region using this command!");
             return true;
         }
         else
         {
-            final Player player = (Player) executor;
+            final Player player = (Player) sender;
 
             if(!player.isOp() && !player.hasPermission("regiontimedbox.access"))
             {

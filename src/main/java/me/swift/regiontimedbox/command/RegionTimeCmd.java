@@ -38,14 +38,14 @@ public class RegionTimeCmd implements CommandExecutor {
             noArenasFound = plugin.getMainConfig().getOrDefault("Messages.no-arenas-found", "&cNo arenas were found!"),
             arenaDoesNotExist = plugin.getMainConfig().getOrDefault("Messages.invalid-arena", "%prefix% &cThe arena you provided doesn't exist!");
 
-    public boolean onCommand(CommandSender executor, Command cmd, String label, String[] args) {
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         // Only a player has a location for the sound and a time tracked per region, so every other
         // sender gets a plain reply.
-        if (!(executor instanceof Player)) {
-            executor.sendMessage(ChatColor.YELLOW + "[" + plugin.getName() + "] " + ChatColor.RED + "Only players can access a region using this command!");
+        if (!(sender instanceof Player)) {
+            sender.sendMessage(ChatColor.YELLOW + "[" + plugin.getName() + "] " + ChatColor.RED + "Only players can access a region using this command!");
             return true;
         }
-        Player player = (Player) executor;
+        Player player = (Player) sender;
         if (player.isOp() || player.hasPermission("regiontimedbox.time")) {
             if (args.length == 0) {
                 listArenaTimes(player);
@@ -56,24 +56,24 @@ public class RegionTimeCmd implements CommandExecutor {
                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0F, 1.0F);
                     return true;
                 }
-                String teleportedArena = args[0];
+                String arenaName = args[0];
                 // The name list is checked in lower case, so it must hold lower-cased names. When
                 // that list is empty this check is skipped and the ID loop below decides.
-                if (!plugin.getRegionNames().isEmpty() && !plugin.getRegionNames().contains(teleportedArena.toLowerCase())) {
+                if (!plugin.getRegionNames().isEmpty() && !plugin.getRegionNames().contains(arenaName.toLowerCase())) {
                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0F, 1.0F);
                     MessageAPI.send(player, arenaDoesNotExist);
                     return true;
                 }
                 for (int regionID : plugin.getRegionIDs()) {
                     // IDs of 0 or below are never matched here.
-                    if (regionID > 0 && plugin.getRegionName(regionID).equalsIgnoreCase(teleportedArena)) {
+                    if (regionID > 0 && plugin.getRegionName(regionID).equalsIgnoreCase(arenaName)) {
                         String regionName = plugin.getRegionName(regionID);
                         if (regionName.isEmpty()) {
                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0F, 1.0F);
                             MessageAPI.send(player, arenaDoesNotExist);
                             return true;
                         }
-                        if (!regionName.equalsIgnoreCase(teleportedArena)) {
+                        if (!regionName.equalsIgnoreCase(arenaName)) {
                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0F, 1.0F);
                             MessageAPI.send(player, arenaDoesNotExist);
                             return true;

@@ -46,10 +46,10 @@ public class TimeTabCompletion implements TabCompleter {
             if (player.isOp() || player.hasPermission("regiontimedbox.time")) {
                 List<String> result = new ArrayList<>();
                 if (args.length == 1) {
-                    for (String types : arguments) {
+                    for (String regionName : arguments) {
                         // The prefix match ignores case, so typing "Sp" offers "spawn".
-                        if (types.toLowerCase().startsWith(args[0].toLowerCase())) {
-                            result.add(types);
+                        if (regionName.toLowerCase().startsWith(args[0].toLowerCase())) {
+                            result.add(regionName);
                         }
                     }
                     return result;
